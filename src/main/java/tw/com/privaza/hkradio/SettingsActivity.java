@@ -70,6 +70,12 @@ public class SettingsActivity extends PreferenceActivity implements
 				.getBoolean("lockedScreenBackground", true);
 	}
 
+	// 取得是否使用穿戴裝置
+	public static boolean isWearEnabled(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context)
+				.getBoolean("wearEnabled", false);
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
@@ -96,13 +102,13 @@ public class SettingsActivity extends PreferenceActivity implements
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if (key.equals("audioFocusState")) {
-			if (AppPrefs.getPlayMode(getApplicationContext()).equals("P")) {
+			if (AppPrefs.getPlayStage(getApplicationContext()).equals("P")) {
 				new PlugInRefreshThread(SettingsActivity.this).start();
 				new ReconnectThread(SettingsActivity.this).start();
 			}
 		} else if (key.equals("autoReconnect")
 				|| key.equals("lockedScreenBackground")) {
-			if (AppPrefs.getPlayMode(getApplicationContext()).equals("P")) {
+			if (AppPrefs.getPlayStage(getApplicationContext()).equals("P")) {
 				NetworkChangeReceiver.startPlayback(getApplicationContext());
 			}
 		} else if (key.equals("wifi_buffer") || key.equals("mobile_buffer")) {

@@ -34,7 +34,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             Channel channel = ChannelPlaylist.channels.get(ChannelPlaylist.currentIndex);
             RadioService.buffering = true;
             // The new channel is saved as "P" before startPlayback is called.
-            AppPrefs.savePlayState(context, "P", channel.getName(), channel.getUrl(), channel.getImageUrl(), channel.getFrequency());
+            AppPrefs.saveChannel(context, "P", channel.getChannelId(), channel.getCategoryName(), channel.getUrl(), channel.getChannelName());
             NetworkChangeReceiver.startPlayback(context);
         }
         catch (Exception e) { e.printStackTrace(); }
@@ -54,7 +54,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             if (ChannelPlaylist.currentIndex >= size) ChannelPlaylist.currentIndex = 0;
             Channel channel = ChannelPlaylist.channels.get(ChannelPlaylist.currentIndex);
             RadioService.buffering = true;
-            AppPrefs.savePlayState(context, "P", channel.getName(), channel.getUrl(), channel.getImageUrl(), channel.getFrequency());
+            AppPrefs.saveChannel(context, "P", channel.getChannelId(), channel.getCategoryName(), channel.getUrl(), channel.getChannelName());
             NetworkChangeReceiver.startPlayback(context);
         }
         catch (Exception e) { e.printStackTrace(); }
@@ -77,11 +77,11 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                             if (keyPressCount == 1) {
                                 // A saved state of "P" means playing, so the key stops; any other
                                 // state starts playback.
-                                if (AppPrefs.getPlayState(context).equals("P")) {
+                                if (AppPrefs.getPlayStage(context).equals("P")) {
                                     NetworkChangeReceiver.stopPlayback(context);
                                     System.out.println("Cancel Bluetooth Control Button");
                                 }
-                                else if (!AppPrefs.getPlayState(context).equals("P")) {
+                                else if (!AppPrefs.getPlayStage(context).equals("P")) {
                                     NetworkChangeReceiver.startPlayback(context);
                                     System.out.println("Start Bluetooth Control Button");
                                 }
@@ -103,7 +103,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
                         System.out.println("PLAY");
                         if (keyPressCount == 1) {
-                            if (!AppPrefs.getPlayState(context).equals("P")) {
+                            if (!AppPrefs.getPlayStage(context).equals("P")) {
                                 NetworkChangeReceiver.startPlayback(context);
                                 System.out.println("Start Bluetooth Control Button");
                             }
@@ -112,7 +112,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
                         System.out.println("PAUSE");
                         if (keyPressCount == 1) {
-                            if (AppPrefs.getPlayState(context).equals("P")) {
+                            if (AppPrefs.getPlayStage(context).equals("P")) {
                                 NetworkChangeReceiver.stopPlayback(context);
                                 System.out.println("Cancel Bluetooth Control Button");
                             }
@@ -123,11 +123,11 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                         try {
                             if (keyPressCount == 1) {
                                 // Only "P" or "A" toggle here; any other saved state is ignored.
-                                if (AppPrefs.getPlayState(context).equals("P")) {
+                                if (AppPrefs.getPlayStage(context).equals("P")) {
                                     NetworkChangeReceiver.stopPlayback(context);
                                     System.out.println("Pause HEADSETHOOK");
                                 }
-                                else if (AppPrefs.getPlayState(context).equals("A")) {
+                                else if (AppPrefs.getPlayStage(context).equals("A")) {
                                     NetworkChangeReceiver.startPlayback(context);
                                     System.out.println("Start HEADSETHOOK");
                                 }

@@ -23,14 +23,14 @@ public class PhoneStateChangeReceiver extends BroadcastReceiver {
 
         // The action is checked first because this branch does not use the state extra.
         if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
-            if (AppPrefs.getPlayState(context).equals("P")) {
+            if (AppPrefs.getPlayStage(context).equals("P")) {
                 NetworkChangeReceiver.pausePlayback(context);
                 System.out.println("CALL_OUTGOING_PAUSE");
                 callPaused = true;
             }
         }
         else if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-            if (AppPrefs.getPlayState(context).equals("P")) {
+            if (AppPrefs.getPlayStage(context).equals("P")) {
                 NetworkChangeReceiver.pausePlayback(context);
                 System.out.println("CALL_INCOMING_PAUSE");
                 callPaused = true;
@@ -44,7 +44,7 @@ public class PhoneStateChangeReceiver extends BroadcastReceiver {
             callPaused = false;
 
             // Resumes only when the saved state is "H".
-            if (AppPrefs.getPlayState(context).equals("H")) {
+            if (AppPrefs.getPlayStage(context).equals("H")) {
                 NetworkChangeReceiver.startPlayback(context);
                 System.out.println("CALL_PAUSE_PHONE_PLAY");
             }

@@ -231,13 +231,13 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 			// mode uses 1024 bytes with no buffering listener.
 			if( PlayerState.bufferMode==1)
 			{
-				int bufferAmount = SettingsActivity.getSmallBufferSize(getApplicationContext());
+				int bufferAmount = SettingsActivity.getWifiBuffer(getApplicationContext());
 				player.setBufferSize(bufferAmount * 1024);
 				player.setOnBufferingUpdateListener(this);				
 			}
 			else if(PlayerState.bufferMode==2)
 			{
-				int bufferAmount = SettingsActivity.getLargeBufferSize(getApplicationContext());
+				int bufferAmount = SettingsActivity.getMobileBuffer(getApplicationContext());
 				player.setBufferSize(bufferAmount * 1024);
 				player.setOnBufferingUpdateListener(this);				
 			}
@@ -308,7 +308,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 			// With focus enabled and granted, the phone-state receiver is disabled. With focus
 			// disabled in settings, it is re-enabled. The return value is true only when focus was
 			// both requested and granted.
-			if (SettingsActivity.isAudioFocusEnabled(getApplicationContext())) {
+			if (SettingsActivity.isAudioFocusState(getApplicationContext())) {
 				if ((am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 					registerMediaSession();
 					ComponentName mReceiver = new ComponentName(getApplication(), PhoneStateChangeReceiver.class);
@@ -1603,7 +1603,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	public void reconnect(Context context) {
 		// No reconnect happens while the record state is "R" or when the setting is off. seenIds
 		// is emptied before each new attempt.
-		if(SettingsActivity.isReconnectEnabled(context) && !AppPrefs.getRecordState(context).equals("R")) {
+		if(SettingsActivity.isAutoReconnect(context) && !AppPrefs.getRecordState(context).equals("R")) {
 			try {
 				seenIds.clear();
 				ReconnectThread t=new ReconnectThread(this,context);				
