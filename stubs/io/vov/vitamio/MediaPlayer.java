@@ -67,8 +67,8 @@ public class MediaPlayer {
 	private PowerManager.WakeLock wakeLock;
 	private String source;
 	private int bufferSize = 1024;
-	private volatile InputStream input;
-	private volatile HttpURLConnection connection;
+	private InputStream input;
+	private HttpURLConnection connection;
 	private OutputStream recording;
 	private final Object recordingLock = new Object();
 	private volatile boolean started = false;
@@ -156,18 +156,10 @@ public class MediaPlayer {
 		}
 	}
 
+	// the reader sees this before its next read and closes the source itself
 	public synchronized void release() {
 		released = true;
 		notifyAll();
-		try {
-			if (connection != null) {
-				connection.disconnect();
-			} else if (input != null) {
-				input.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 		stopRecording();
 		if (wakeLock != null && wakeLock.isHeld()) {
 			wakeLock.release();
@@ -239,9 +231,6 @@ public class MediaPlayer {
 			duration = (long) (header.getPreciseTrackLength() * 1000);
 			input = new FileInputStream(source);
 		}
-		if (released) {
-			release();
-		}
 	}
 
 	private void read() {
@@ -285,6 +274,17 @@ public class MediaPlayer {
 			if (!released) {
 				e.printStackTrace();
 				post(() -> onErrorListener.onError(this, 1, -5));
+			}
+		} finally {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 	}

@@ -83,6 +83,7 @@ public class RadioTestSupport {
 			}
 			exchange.sendResponseHeaders(200, 0);
 			try (OutputStream out = exchange.getResponseBody()) {
+				out.flush();
 				long end = System.currentTimeMillis() + 60000;
 				for (int offset = 0; System.currentTimeMillis() < end && !mode.equals("closed");) {
 					if (mode.equals("play")) {

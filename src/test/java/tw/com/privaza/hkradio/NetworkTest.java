@@ -1,0 +1,105 @@
+package tw.com.privaza.hkradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import tw.com.privaza.hkradio.controller.NetworkChangeReceiver;
+import tw.com.privaza.hkradio.controller.PlayerState;
+import tw.com.privaza.hkradio.controller.RadioService;
+import tw.com.privaza.hkradio.model.AppPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+	private final RadioTestSupport support = new RadioTestSupport();
+
+	@After
+	public void close() {
+		support.close();
+	}
+
+	private void play(String url) {
+		AppPrefs.saveChannel(support.app, "P", "101", "新聞", url, "新聞台");
+		NetworkChangeReceiver.startPlayback(support.app);
+	}
+
+	private String notificationText() {
+		Notification notification = shadowOf(support.service.get()).getLastForegroundNotification();
+		return ((TextView) notification.contentView.apply(support.app, new FrameLayout(support.app))
+				.findViewById(R.id.noti_text)).getText().toString();
+	}
+
+	@Test
+	public void noNetworkThenNetworkBackThenLost() throws Exception {
+		String url = support.startServer();
+		support.setNetwork(0, null);
+		play(url);
+		support.deliver();
+		assertEquals("F", AppPrefs.getPlayStage(support.app));
+		assertEquals(support.app.getString(R.string.network_unavailabl), ShadowToast.getTextOfLatestToast());
+
+		support.setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
+		support.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(support.waitForStage("P", 10000));
+
+		support.setNetwork(0, null);
+		support.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(support.waitForStage("F", 5000));
+		assertEquals(support.app.getString(R.string.changen_network_restart_hint), notificationText());
+
+		support.setNetwork(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+		support.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(support.waitForStage("P", 10000));
+	}
+
+	@Test
+	public void failingStreamIsTriedThreeTimesThenStaysAtT() throws Exception {
+		String url = support.startServer();
+		support.mode = "refuse";
+		play(url);
+
+		assertTrue(support.waitFor(() -> RadioService.bufferRetryCount == 3
+				&& AppPrefs.getPlayStage(support.app).equals("T"), 15000));
+		assertTrue(ShadowToast.showedToast(support.app.getString(R.string.play_buffereing)
+				+ "(Try:2)\r\n(Use>>MOBILE)"));
+		assertEquals(support.app.getString(R.string.play_can_not), notificationText());
+		// no fourth try, and connectivity changes are ignored after the error
+		support.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertFalse(support.waitFor(() -> !AppPrefs.getPlayStage(support.app).equals("T"), 3000));
+		assertNull(shadowOf(support.app).getNextStartedService());
+
+		support.mode = "play";
+		NetworkChangeReceiver.startPlayback(support.app);
+		assertTrue(support.waitForStage("P", 10000));
+		assertEquals(1, RadioService.bufferRetryCount);
+		assertFalse(NetworkChangeReceiver.pauseNetworkChecks || NetworkChangeReceiver.blockNetworkRetry);
+	}
+
+	@Test
+	public void stalledStreamRestartsOnlyWithAutoReconnect() throws Exception {
+		play(support.startServer());
+		assertTrue(support.waitForStage("P", 10000));
+		support.mode = "stall";
+		assertTrue(support.waitFor(() -> PlayerState.stalled, 10000));
+		assertTrue(support.waitForStage("P", 10000));
+
+		AppPrefs.getEditor(support.app).putBoolean("autoReconnect", false).commit();
+		NetworkChangeReceiver.startPlayback(support.app);
+		assertTrue(support.waitFor(() -> !PlayerState.stalled, 10000));
+		assertFalse(support.waitFor(() -> PlayerState.stalled, 8000));
+	}
+}
