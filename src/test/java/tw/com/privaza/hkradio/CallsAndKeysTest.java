@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,10 +55,8 @@ public class CallsAndKeysTest {
 
 		phone(TelephonyManager.EXTRA_STATE_RINGING);
 		assertTrue(support.waitForStage("H", 3000));
-		Notification notification = shadowOf(support.service.get()).getLastForegroundNotification();
 		assertEquals(support.app.getString(R.string.play_pause) + support.app.getString(R.string.audio_focus_lost),
-				((TextView) notification.contentView.apply(support.app, new FrameLayout(support.app))
-						.findViewById(R.id.noti_text)).getText().toString());
+				support.notificationText());
 
 		phone(TelephonyManager.EXTRA_STATE_IDLE);
 		assertTrue(support.waitForStage("P", 10000));

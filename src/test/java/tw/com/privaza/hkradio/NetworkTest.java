@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,12 +34,6 @@ public class NetworkTest {
 		NetworkChangeReceiver.startPlayback(support.app);
 	}
 
-	private String notificationText() {
-		Notification notification = shadowOf(support.service.get()).getLastForegroundNotification();
-		return ((TextView) notification.contentView.apply(support.app, new FrameLayout(support.app))
-				.findViewById(R.id.noti_text)).getText().toString();
-	}
-
 	@Test
 	public void noNetworkThenNetworkBackThenLost() throws Exception {
 		String url = support.startServer();
@@ -59,7 +50,7 @@ public class NetworkTest {
 		support.setNetwork(0, null);
 		support.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(support.waitForStage("F", 5000));
-		assertEquals(support.app.getString(R.string.changen_network_restart_hint), notificationText());
+		assertEquals(support.app.getString(R.string.changen_network_restart_hint), support.notificationText());
 
 		support.setNetwork(ConnectivityManager.TYPE_MOBILE, "MOBILE");
 		support.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -76,7 +67,7 @@ public class NetworkTest {
 				&& AppPrefs.getPlayStage(support.app).equals("T"), 15000));
 		assertTrue(ShadowToast.showedToast(support.app.getString(R.string.play_buffereing)
 				+ "(Try:2)\r\n(Use>>MOBILE)"));
-		assertEquals(support.app.getString(R.string.play_can_not), notificationText());
+		assertEquals(support.app.getString(R.string.play_can_not), support.notificationText());
 		// no fourth try, and connectivity changes are ignored after the error
 		support.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertFalse(support.waitFor(() -> !AppPrefs.getPlayStage(support.app).equals("T"), 3000));

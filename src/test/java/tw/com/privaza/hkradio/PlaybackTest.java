@@ -2,12 +2,8 @@ package tw.com.privaza.hkradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import tw.com.privaza.hkradio.model.AppPrefs;
-
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	private final RadioTestSupport support = new RadioTestSupport();
@@ -25,11 +19,6 @@ public class PlaybackTest {
 	@After
 	public void close() {
 		support.close();
-	}
-
-	private View notificationView() {
-		Notification notification = shadowOf(support.service.get()).getLastForegroundNotification();
-		return notification.contentView.apply(support.app, new FrameLayout(support.app));
 	}
 
 	@Test
@@ -41,16 +30,13 @@ public class PlaybackTest {
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 
 		assertTrue(support.waitForStage("P", 10000));
-		View view = notificationView();
-		assertEquals(support.app.getString(R.string.play_current) + "新聞台",
-				((TextView) view.findViewById(R.id.noti_text)).getText().toString());
+		assertEquals(support.app.getString(R.string.play_current) + "新聞台", support.notificationText());
 		assertEquals(support.app.getString(R.string.play_current) + "新聞台",
 				((TextView) activity.findViewById(R.id.textviewStatus)).getText().toString());
 
-		view.findViewById(R.id.noti_pause).performClick();
+		support.notificationView().findViewById(R.id.noti_pause).performClick();
 
 		assertTrue(support.waitForStage("A", 5000));
-		assertEquals(support.app.getString(R.string.play_pause) + "新聞台",
-				((TextView) notificationView().findViewById(R.id.noti_text)).getText().toString());
+		assertEquals(support.app.getString(R.string.play_pause) + "新聞台", support.notificationText());
 	}
 }

@@ -3,12 +3,16 @@ package tw.com.privaza.hkradio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -125,6 +129,16 @@ public class RadioTestSupport {
 		record.setChannelStatus("1");
 		ChannelDao.insert(db, record);
 		db.close();
+	}
+
+	/** The foreground notification's own layout, as the notification shade shows it. */
+	public View notificationView() {
+		Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+		return notification.contentView.apply(app, new FrameLayout(app));
+	}
+
+	public String notificationText() {
+		return ((TextView) notificationView().findViewById(R.id.noti_text)).getText().toString();
 	}
 
 	/** Hands each started service intent to RadioService, as Android would. */

@@ -3,13 +3,9 @@ package tw.com.privaza.hkradio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,16 +35,11 @@ public class RecordingTest {
 		support.close();
 	}
 
-	private View notificationView() {
-		Notification notification = shadowOf(support.service.get()).getLastForegroundNotification();
-		return notification.contentView.apply(support.app, new FrameLayout(support.app));
-	}
-
 	private void playAndRecord() throws Exception {
 		AppPrefs.saveChannel(support.app, "P", "101", "新聞", support.startServer(), "新聞台-早晨");
 		NetworkChangeReceiver.startPlayback(support.app);
 		assertTrue(support.waitForStage("P", 10000));
-		notificationView().findViewById(R.id.noti_record).performClick();
+		support.notificationView().findViewById(R.id.noti_record).performClick();
 		assertTrue(support.waitFor(() -> AppPrefs.isRecording(support.app), 5000));
 	}
 
@@ -59,7 +50,7 @@ public class RecordingTest {
 		File file = new File(AppPrefs.getRecordFilePath(support.app));
 		assertTrue(support.waitFor(() -> file.length() > 1500, 5000));
 
-		notificationView().findViewById(R.id.noti_record).performClick();
+		support.notificationView().findViewById(R.id.noti_record).performClick();
 		assertTrue(support.waitFor(() -> !AppPrefs.isRecording(support.app), 5000));
 
 		Tag tag = AudioFileIO.read(file).getTag();

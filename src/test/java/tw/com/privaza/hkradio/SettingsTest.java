@@ -2,7 +2,6 @@ package tw.com.privaza.hkradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.SharedPreferences;
