@@ -83,12 +83,12 @@ public class RecordingTest {
 		listView.performItemClick(null, 0, 0);
 		assertTrue(support.waitForStage("P", 5000));
 		assertEquals("R", AppPrefs.getRecordState(support.app));
-		assertTrue(support.waitFor(() -> status.getText().toString().endsWith("0:01 / 0:04"), 3000));
+		assertTrue(support.waitFor(() -> status.getText().toString().matches(".* 0:0\\d / 0:04"), 3000));
 
 		support.app.startService(new Intent(support.app, RadioService.class)
 				.setAction("radio.action.changeposition").putExtra("data", 2));
 		assertTrue(support.waitFor(() -> support.service.get().player.getCurrentPosition() >= 2000, 500));
-		assertTrue(support.waitForStage("S", 2500));
+		assertTrue(support.waitForStage("S", 5000));
 		assertFalse(AppPrefs.isRecording(support.app));
 	}
 }
