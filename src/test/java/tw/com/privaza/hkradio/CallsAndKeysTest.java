@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import tw.com.privaza.hkradio.controller.NetworkChangeReceiver;
 import tw.com.privaza.hkradio.model.AppPrefs;
 import tw.com.privaza.hkradio.model.ChannelPlaylist;
 
@@ -49,8 +48,7 @@ public class CallsAndKeysTest {
 
 	@Test
 	public void callPausesAndIdleResumesThenUnplugPauses() throws Exception {
-		AppPrefs.saveChannel(support.app, "P", "101", "新聞", support.startServer(), "新聞台");
-		NetworkChangeReceiver.startPlayback(support.app);
+		support.play(support.startServer(), "新聞台");
 		assertTrue(support.waitForStage("P", 10000));
 
 		phone(TelephonyManager.EXTRA_STATE_RINGING);

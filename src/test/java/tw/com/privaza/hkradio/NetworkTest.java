@@ -29,16 +29,11 @@ public class NetworkTest {
 		support.close();
 	}
 
-	private void play(String url) {
-		AppPrefs.saveChannel(support.app, "P", "101", "新聞", url, "新聞台");
-		NetworkChangeReceiver.startPlayback(support.app);
-	}
-
 	@Test
 	public void noNetworkThenNetworkBackThenLost() throws Exception {
 		String url = support.startServer();
 		support.setNetwork(0, null);
-		play(url);
+		support.play(url, "新聞台");
 		support.deliver();
 		assertEquals("F", AppPrefs.getPlayStage(support.app));
 		assertEquals(support.app.getString(R.string.network_unavailabl), ShadowToast.getTextOfLatestToast());
@@ -61,7 +56,7 @@ public class NetworkTest {
 	public void failingStreamIsTriedThreeTimesThenStaysAtT() throws Exception {
 		String url = support.startServer();
 		support.mode = "refuse";
-		play(url);
+		support.play(url, "新聞台");
 
 		assertTrue(support.waitFor(() -> RadioService.bufferRetryCount == 3
 				&& AppPrefs.getPlayStage(support.app).equals("T"), 15000));
@@ -82,7 +77,7 @@ public class NetworkTest {
 
 	@Test
 	public void stalledStreamRestartsOnlyWithAutoReconnect() throws Exception {
-		play(support.startServer());
+		support.play(support.startServer(), "新聞台");
 		assertTrue(support.waitForStage("P", 10000));
 		support.mode = "stall";
 		assertTrue(support.waitFor(() -> PlayerState.stalled, 10000));

@@ -118,6 +118,12 @@ public class RadioTestSupport {
 		}
 	}
 
+	/** The channel chosen as the main screen saves it, then started. */
+	public void play(String url, String stationName) {
+		AppPrefs.saveChannel(app, "P", "101", "新聞", url, stationName);
+		NetworkChangeReceiver.startPlayback(app);
+	}
+
 	public void addChannel(String id, String name, String category, String url) {
 		SQLiteDatabase db = new ChannelDatabaseHelper(app).getWritableDatabase();
 		ChannelRecord record = new ChannelRecord();

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import tw.com.privaza.hkradio.controller.NetworkChangeReceiver;
 import tw.com.privaza.hkradio.controller.RadioService;
 import tw.com.privaza.hkradio.model.AppPrefs;
 import tw.com.privaza.hkradio.model.MediaPlayerHelper;
@@ -36,8 +35,7 @@ public class RecordingTest {
 	}
 
 	private void playAndRecord() throws Exception {
-		AppPrefs.saveChannel(support.app, "P", "101", "新聞", support.startServer(), "新聞台-早晨");
-		NetworkChangeReceiver.startPlayback(support.app);
+		support.play(support.startServer(), "新聞台-早晨");
 		assertTrue(support.waitForStage("P", 10000));
 		support.notificationView().findViewById(R.id.noti_record).performClick();
 		assertTrue(support.waitFor(() -> AppPrefs.isRecording(support.app), 5000));

@@ -18,9 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import tw.com.privaza.hkradio.controller.MediaButtonReceiver;
-import tw.com.privaza.hkradio.controller.NetworkChangeReceiver;
 import tw.com.privaza.hkradio.controller.PhoneStateChangeReceiver;
-import tw.com.privaza.hkradio.model.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
@@ -45,8 +43,7 @@ public class SettingsTest {
 	@Test
 	public void audioFocusChangeWhilePlayingRestartsAndAppliesHeadsetSetting() throws Exception {
 		Robolectric.buildActivity(SettingsActivity.class).setup();
-		AppPrefs.saveChannel(support.app, "P", "101", "新聞", support.startServer(), "新聞台");
-		NetworkChangeReceiver.startPlayback(support.app);
+		support.play(support.startServer(), "新聞台");
 		assertTrue(support.waitForStage("P", 10000));
 
 		prefs.edit().putBoolean("plugInHeadset", false).putBoolean("audioFocusState", true).commit();
@@ -64,8 +61,7 @@ public class SettingsTest {
 	public void wifiBufferReachesThePlayerOnWifi() throws Exception {
 		support.setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
 		prefs.edit().putString("wifi_buffer", "2048").putString("mobile_buffer", "4096").commit();
-		AppPrefs.saveChannel(support.app, "P", "101", "新聞", support.startServer(), "新聞台");
-		NetworkChangeReceiver.startPlayback(support.app);
+		support.play(support.startServer(), "新聞台");
 		assertTrue(support.waitForStage("P", 10000));
 		assertEquals(2048 * 1024, (int) ReflectionHelpers.getField(support.service.get().player, "bufferSize"));
 	}
