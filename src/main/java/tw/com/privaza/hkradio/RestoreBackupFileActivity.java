@@ -29,6 +29,7 @@ public class RestoreBackupFileActivity extends android.support.v7.a.v {
 		msgDlg.setNegativeButton(android.R.string.ok,
 				new CancelRestoreListener(this));
 		SQLiteDatabase db = null;
+		FileInputStream fis = null;
 		String path = getIntent().getData().getEncodedPath();
 
 		if (path != null && path.length() >= 20) {
@@ -38,7 +39,7 @@ public class RestoreBackupFileActivity extends android.support.v7.a.v {
 				ChannelDatabaseHelper channelDatabaseHelper = new ChannelDatabaseHelper(
 						getApplicationContext());
 				db = channelDatabaseHelper.getWritableDatabase();
-				FileInputStream fis = new FileInputStream(path);
+				fis = new FileInputStream(path);
 				byte[] buffer = new byte[256];
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -93,6 +94,14 @@ public class RestoreBackupFileActivity extends android.support.v7.a.v {
 				msgDlg.show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (fis != null)
+						fis.close();
+					if (db != null)
+						db.close();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 				msgDlg.setMessage(getResources().getString(R.string.restore_fail)
 						+ "\r\n" + e.getMessage());
 				msgDlg.show();

@@ -29,7 +29,7 @@ public class UpdateActivity extends android.support.v7.a.v {
 		updateTextView = (TextView) findViewById(R.id.textviewUpdate);
 		updateTextView.setText(R.string.update_news_descript);
 		String[] updateData = AppPrefs.getUpdateInfo(getApplicationContext());
-		if (updateData[0] != null && updateData[0] != "") {
+		if (updateData[0] != null && !updateData[0].equals("")) {
 			UpdateInfoStore.initialize(getApplicationContext());
 			long millis = System.currentTimeMillis();
 			UpdateInfo info = new UpdateInfo();

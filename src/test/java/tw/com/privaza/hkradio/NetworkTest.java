@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 
 import org.junit.After;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import tw.com.privaza.hkradio.controller.NetworkChangeReceiver;
 import tw.com.privaza.hkradio.controller.PlayerState;
@@ -55,6 +58,11 @@ public class NetworkTest {
 	@Test
 	public void failingStreamIsTriedThreeTimesThenStaysAtT() throws Exception {
 		String url = support.startServer();
+		// audio focus on but refused: no media session is made for the error to update
+		ReflectionHelpers.setStaticField(RadioService.class, "mediaSession", null);
+		AppPrefs.getEditor(support.app).putBoolean("audioFocusState", true).commit();
+		shadowOf((AudioManager) support.app.getSystemService(Context.AUDIO_SERVICE))
+				.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
 		support.mode = "refuse";
 		support.play(url, "新聞台");
 

@@ -1,7 +1,11 @@
 package tw.com.privaza.hkradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.wifi.WifiManager;
 
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -11,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -38,5 +43,13 @@ public class PlaybackTest {
 
 		assertTrue(support.waitForStage("A", 5000));
 		assertEquals(support.app.getString(R.string.play_pause) + "新聞台", support.notificationText());
+
+		support.notificationView().findViewById(R.id.noti_stop).performClick();
+		assertTrue(support.waitForStage("S", 5000));
+		// the service stopped itself: Android destroys it, and the wifi lock goes with it
+		assertTrue(shadowOf(support.service.get()).isStoppedBySelf());
+		WifiManager.WifiLock wifiLock = ReflectionHelpers.getField(support.service.get(), "wifiLock");
+		support.service.destroy();
+		assertFalse(wifiLock.isHeld());
 	}
 }

@@ -254,8 +254,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 			player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
 			player.autoRecorder=autoRecorder;
 						
-			// The wifi lock is created once and reused across restarts. It is released only on the
-			// full "C" teardown in onDestroy.
+			// The wifi lock is created once and reused across restarts. It is released in onDestroy.
 			if (wifiLock==null && wifiManager != null) {
 				wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, getResources().getString(R.string.wifiLock));	
 			}
@@ -309,7 +308,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 			// disabled in settings, it is re-enabled. The return value is true only when focus was
 			// both requested and granted.
 			if (SettingsActivity.isAudioFocusState(getApplicationContext())) {
-				if ((am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+				if ((am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 					registerMediaSession();
 					ComponentName mReceiver = new ComponentName(getApplication(), PhoneStateChangeReceiver.class);
 					PackageManager pm = getApplication().getPackageManager();
@@ -493,9 +492,11 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 				 
 				Resources res = this.getResources();
 	            MediaMetadataCompat metadata = buildMetadata(res,res.getString(R.string.play_can_not));
-	            mediaSession.a(metadata);
-	            mediaSession.a(playbackState);
-				mediaSession.a(true);	                    	
+	            if (mediaSession!=null) {
+	            	mediaSession.a(metadata);
+	            	mediaSession.a(playbackState);
+	            	mediaSession.a(true);
+	            }
 			}
 			else
 			{
@@ -551,7 +552,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 						int duration = metaData.getInt(19);
 			    		if (duration<=0)
 			    			duration = metaData.getInt(18);
-			    		else if (duration<=0)
+			    		if (duration<=0)
 			    			duration = metaData.getInt(17);			    	
 			    		// Milliseconds are converted to whole seconds; for example 185000 becomes
 			    		// 185. A zero or negative result is sent as -1.
@@ -631,7 +632,8 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 			System.out.println("PlayStage: "+AppPrefs.getPlayStage(getApplicationContext()));
 			
 			// Only the cancel stage "C" tears everything down and then kills the process. Every
-			// other stage keeps the player and locks, and only detaches the session, focus and UI.
+			// other stage keeps the player and wake lock, releases the wifi lock, and detaches the
+			// session, focus and UI.
 			if (AppPrefs.getPlayStage(getApplicationContext()).equals("C")) {
 				releasePlayer();		
 				
@@ -660,8 +662,11 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 				android.os.Process.killProcess(android.os.Process.myPid());	
 				
 			} else {
-				// Outside stage "C" the player, wake lock and wifi lock stay held; only the
+				// Outside stage "C" the player and wake lock stay as they are; the wifi lock,
 				// session, focus and action receiver are released.
+				if ( wifiLock!=null && wifiLock.isHeld() ) {
+					wifiLock.release();
+				}
 				releaseMediaSession();
 				am.abandonAudioFocus(audioFocusListener);
 				System.out.println("RadioService not destroy");

@@ -14,6 +14,8 @@ public class ChannelSuggestionsProvider extends SearchRecentSuggestionsProvider 
      */
     public final static String authority =  ChannelSuggestionsProvider.class.getName();
 
+    private ChannelDatabaseHelper appDb;
+
     public ChannelSuggestionsProvider() {
         // Records query text only, with no second suggestion line.
         setupSuggestions(authority, DATABASE_MODE_QUERIES);
@@ -28,7 +30,8 @@ public class ChannelSuggestionsProvider extends SearchRecentSuggestionsProvider 
             String search = selectionArgs[0].trim();
 
             if (search != null && search.length() > 0) {
-                ChannelDatabaseHelper appDb = new ChannelDatabaseHelper(getContext());
+                if (appDb == null)
+                    appDb = new ChannelDatabaseHelper(getContext());
                 SQLiteDatabase db = appDb.getReadableDatabase();
                 cursor = ChannelSearch.search(db, search);
             }
