@@ -14,7 +14,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	public static boolean pauseNetworkChecks = false;
 	public static boolean blockNetworkRetry = false;
 
-	private static void sendAction(Context context, String action) {
+	public static void sendAction(Context context, String action) {
 		Intent intent = new Intent(context, RadioService.class);
 		intent.setAction(action);
 		context.startService(intent);

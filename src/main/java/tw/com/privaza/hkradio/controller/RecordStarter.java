@@ -1,7 +1,6 @@
 package tw.com.privaza.hkradio.controller;
 
 import android.content.Context;
-import android.content.Intent;
 
 import java.io.File;
 
@@ -32,9 +31,7 @@ public class RecordStarter extends Thread {
 		File file = new File(AppPrefs.getRecordFilePath(context));
 		if (AppPrefs.isRecording(context) && (!file.isFile() || file.length() == 0)) {
 			System.out.println("Record file empty, stop recorder");
-			Intent intent = new Intent(context, RadioService.class);
-			intent.setAction("radio.action.stoprecorder");
-			context.startService(intent);
+			NetworkChangeReceiver.sendAction(context, "radio.action.stoprecorder");
 		}
 	}
 }

@@ -1,19 +1,16 @@
 package tw.com.privaza.hkradio.model;
 
 import android.content.Context;
-import android.content.Intent;
 
 import java.io.File;
 
 import tw.com.privaza.hkradio.R;
-import tw.com.privaza.hkradio.controller.RadioService;
+import tw.com.privaza.hkradio.controller.NetworkChangeReceiver;
 
 public class MediaPlayerHelper {
 	// 停止播放並釋放播放器
 	public static void releasePlayer(Context context) {
-		Intent intent = new Intent(context, RadioService.class);
-		intent.setAction("radio.action.prestop");
-		context.startService(intent);
+		NetworkChangeReceiver.sendAction(context, "radio.action.prestop");
 	}
 
 	// 錄音資料夾
