@@ -1,5 +1,6 @@
 package tw.com.privaza.hkradio;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,7 +23,7 @@ import tw.com.privaza.hkradio.model.AppPrefs;
 import tw.com.privaza.hkradio.model.ChannelList;
 import tw.com.privaza.hkradio.model.ChannelPlaylist;
 
-public class MainActivity extends android.support.v7.a.v implements Handler.Callback,
+public class MainActivity extends Activity implements Handler.Callback,
 		ExpandableListView.OnChildClickListener {
 	// 接收 RadioService 的訊息, 畫面關閉時為 null
 	public static Handler handler = null;

@@ -1,5 +1,6 @@
 package tw.com.privaza.hkradio;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +14,7 @@ import java.util.Arrays;
 import tw.com.privaza.hkradio.controller.NetworkChangeReceiver;
 import tw.com.privaza.hkradio.model.AppPrefs;
 
-public class RecordingList extends android.support.v7.a.v implements AdapterView.OnItemClickListener {
+public class RecordingList extends Activity implements AdapterView.OnItemClickListener {
 	// 錄音檔清單, 錄音完成時由 RadioService 更新
 	public static RecordingAdapter adapter = null;
 

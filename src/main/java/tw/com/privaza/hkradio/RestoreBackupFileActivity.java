@@ -1,5 +1,6 @@
 package tw.com.privaza.hkradio;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,7 +19,7 @@ import tw.com.privaza.hkradio.controller.ChannelRecord;
 import tw.com.privaza.hkradio.model.AppPrefs;
 import tw.com.privaza.hkradio.model.ChannelDatabaseHelper;
 
-public class RestoreBackupFileActivity extends android.support.v7.a.v {
+public class RestoreBackupFileActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

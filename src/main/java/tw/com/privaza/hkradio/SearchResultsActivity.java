@@ -1,5 +1,7 @@
 package tw.com.privaza.hkradio;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,7 +22,7 @@ import tw.com.privaza.hkradio.model.AppPrefs;
 import tw.com.privaza.hkradio.model.ChannelDatabaseHelper;
 import tw.com.privaza.hkradio.model.ChannelList;
 
-public class SearchResultsActivity extends android.support.v7.a.v {
+public class SearchResultsActivity extends Activity {
 	private ListView listView = null;
 	private List<Channel> results = new ArrayList<Channel>();
 
@@ -110,14 +112,14 @@ public class SearchResultsActivity extends android.support.v7.a.v {
 		setContentView(R.layout.activity_search_results);
 		listView = (ListView) findViewById(R.id.channelListView);
 
-		android.support.v7.a.a_2 ab = h();
-		ab.a(0);
-		ab.b(true); // 顯示左上角的圖示
-		ab.a(true); // 顯示返回的箭頭
+		ActionBar ab = getActionBar();
+		ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		ab.setDisplayShowHomeEnabled(true); // 顯示左上角的圖示
+		ab.setDisplayHomeAsUpEnabled(true); // 顯示返回的箭頭
 
-		ab.c(true);
+		ab.setHomeButtonEnabled(true);
 		Drawable d = null;
-		ab.a(d);
+		ab.setHomeAsUpIndicator(d);
 
 		handleIntent(getIntent());
 	}

@@ -1,5 +1,7 @@
 package tw.com.privaza.hkradio;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -11,20 +13,20 @@ import tw.com.privaza.hkradio.controller.UpdateInfo;
 import tw.com.privaza.hkradio.controller.UpdateInfoStore;
 import tw.com.privaza.hkradio.model.AppPrefs;
 
-public class UpdateActivity extends android.support.v7.a.v {
+public class UpdateActivity extends Activity {
 	TextView updateTextView = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_update);
 
-		android.support.v7.a.a_2 ab = h();
-		ab.a(0);
-		ab.b(true);
-		ab.a(true); 
-		ab.c(true);
+		ActionBar ab = getActionBar();
+		ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		ab.setDisplayShowHomeEnabled(true);
+		ab.setDisplayHomeAsUpEnabled(true); 
+		ab.setHomeButtonEnabled(true);
 		Drawable d = null;
-		ab.a(d);
+		ab.setHomeAsUpIndicator(d);
 
 		updateTextView = (TextView) findViewById(R.id.textviewUpdate);
 		updateTextView.setText(R.string.update_news_descript);

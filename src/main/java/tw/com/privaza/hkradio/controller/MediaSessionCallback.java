@@ -1,11 +1,11 @@
 package tw.com.privaza.hkradio.controller;
 
-import android.support.v4.media.session.MediaSessionCompat;
+import android.media.session.MediaSession;
 
 /**
  * The media session's transport controls: play, pause, next and previous.
  */
-public class MediaSessionCallback extends MediaSessionCompat.Callback {
+public class MediaSessionCallback extends MediaSession.Callback {
 	private final RadioService service;
 
 	public MediaSessionCallback(RadioService service) {

@@ -1,6 +1,7 @@
 package tw.com.privaza.hkradio.controller;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -12,7 +13,10 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.MediaMetadata;
 import android.media.MediaScannerConnection;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
@@ -20,14 +24,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.support.v4.app.bj;
-import android.support.v4.app.bn;
-import android.support.v4.app.cb;
-import android.support.v4.app.cr;
-import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaSessionCompat;
-import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.ar;
 import android.view.Gravity;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -57,7 +53,7 @@ import tw.com.privaza.hkradio.model.MediaPlayerHelper;
 public class RadioService extends Service implements MediaPlayer.OnBufferingUpdateListener,MediaPlayer.OnCompletionListener,
        MediaPlayer.OnErrorListener,MediaPlayer.OnHWRenderFailedListener,MediaPlayer.OnInfoListener,MediaPlayer.OnPreparedListener{
   
-	private static MediaSessionCompat mediaSession;
+	private static MediaSession mediaSession;
 	public  static boolean playing=false;	
 	static boolean pendingStop = false; 
 	/**
@@ -84,7 +80,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	 * Cleared at the start of every reconnect attempt.
 	 */
 	HashSet<Long> seenIds = new HashSet<Long>();
-	private cr notificationManager = null;
+	private NotificationManager notificationManager = null;
 	private long startTime = 0L;	
 	private ComponentName mediaButtonComponent=null;
 	private boolean receiverRegistered=false;
@@ -101,24 +97,24 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
      * The title is the info prefix followed by the station name, so an empty prefix gives the
      * station name alone. Artwork is added only when wear support is enabled.
      */
-    private MediaMetadataCompat buildMetadata(Resources res,String info) {
+    private MediaMetadata buildMetadata(Resources res,String info) {
       if (SettingsActivity.isWearEnabled(getApplicationContext())) {
-      	return new android.support.v4.media.h()
-                .a(MediaMetadataCompat.METADATA_KEY_ARTIST, res.getString(R.string.app_name))
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE, info+AppPrefs.getStationName(getApplicationContext()))
-                .a(MediaMetadataCompat.METADATA_KEY_ART,BitmapFactory.decodeResource(res,R.drawable.wear_background) )
-                .a(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, 1L)
-                .a(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, 1L)
-                .a(MediaMetadataCompat.METADATA_KEY_ALBUM, res.getString(R.string.app_name))
-                .a();
+      	return new MediaMetadata.Builder()
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, res.getString(R.string.app_name))
+                .putString(MediaMetadata.METADATA_KEY_TITLE, info+AppPrefs.getStationName(getApplicationContext()))
+                .putBitmap(MediaMetadata.METADATA_KEY_ART,BitmapFactory.decodeResource(res,R.drawable.wear_background) )
+                .putLong(MediaMetadata.METADATA_KEY_TRACK_NUMBER, 1L)
+                .putLong(MediaMetadata.METADATA_KEY_NUM_TRACKS, 1L)
+                .putString(MediaMetadata.METADATA_KEY_ALBUM, res.getString(R.string.app_name))
+                .build();
       } else {
-      	return new android.support.v4.media.h()
-                .a(MediaMetadataCompat.METADATA_KEY_ARTIST, res.getString(R.string.app_name))
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE, info+AppPrefs.getStationName(getApplicationContext()))
-                .a(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, 1L)
-                .a(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, 1L)
-                .a(MediaMetadataCompat.METADATA_KEY_ALBUM, res.getString(R.string.app_name))
-                .a();
+      	return new MediaMetadata.Builder()
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, res.getString(R.string.app_name))
+                .putString(MediaMetadata.METADATA_KEY_TITLE, info+AppPrefs.getStationName(getApplicationContext()))
+                .putLong(MediaMetadata.METADATA_KEY_TRACK_NUMBER, 1L)
+                .putLong(MediaMetadata.METADATA_KEY_NUM_TRACKS, 1L)
+                .putString(MediaMetadata.METADATA_KEY_ALBUM, res.getString(R.string.app_name))
+                .build();
       }
 
     }
@@ -293,7 +289,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 			// java.lang.UnsatisfiedLinkError takes this branch. Any other failure goes straight to
 			// the network failure notice.
 			if(e.getClass().getName().equals("java.lang.UnsatisfiedLinkError")) {
-				notificationManager.a();
+				notificationManager.cancelAll();
 			}
 			NetworkChangeReceiver.notifyNetworkFailure(getApplicationContext());
 		}
@@ -321,7 +317,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 				pm.setComponentEnabledSetting(mReceiver,PackageManager.COMPONENT_ENABLED_STATE_ENABLED,PackageManager.DONT_KILL_APP);
 				try {
 					if (mediaSession!=null)
-						mediaSession.a();
+						mediaSession.release();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -480,22 +476,22 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 			 // play" title. Older versions drop the media button receiver instead.
 			 if(Build.VERSION.SDK_INT>=14)
 			{
-				PlaybackStateCompat playbackState = new ar()
-	                    .a(PlaybackStateCompat.ACTION_PLAY
-	                            | PlaybackStateCompat.ACTION_PAUSE
-	                            | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-	                            | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
-	                            | PlaybackStateCompat.ACTION_PLAY_PAUSE
-	                            | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID)
-	                    .a(PlaybackStateCompat.STATE_PAUSED, 0, 1.0f, SystemClock.elapsedRealtime())
-	                    .a();
+				PlaybackState playbackState = new PlaybackState.Builder()
+	                    .setActions(PlaybackState.ACTION_PLAY
+	                            | PlaybackState.ACTION_PAUSE
+	                            | PlaybackState.ACTION_SKIP_TO_PREVIOUS
+	                            | PlaybackState.ACTION_SKIP_TO_NEXT
+	                            | PlaybackState.ACTION_PLAY_PAUSE
+	                            | PlaybackState.ACTION_PLAY_FROM_MEDIA_ID)
+	                    .setState(PlaybackState.STATE_PAUSED, 0, 1.0f, SystemClock.elapsedRealtime())
+	                    .build();
 				 
 				Resources res = this.getResources();
-	            MediaMetadataCompat metadata = buildMetadata(res,res.getString(R.string.play_can_not));
+	            MediaMetadata metadata = buildMetadata(res,res.getString(R.string.play_can_not));
 	            if (mediaSession!=null) {
-	            	mediaSession.a(metadata);
-	            	mediaSession.a(playbackState);
-	            	mediaSession.a(true);
+	            	mediaSession.setMetadata(metadata);
+	            	mediaSession.setPlaybackState(playbackState);
+	            	mediaSession.setActive(true);
 	            }
 			}
 			else
@@ -617,7 +613,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
      
     wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
-    notificationManager = cr.a(this);   
+    notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);   
     
     System.out.println("RadioService created");
     acquireWakeLock();
@@ -820,7 +816,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 						
 						sendEmptyHandlerMessage(303);	
 						
-						notificationManager.a();
+						notificationManager.cancelAll();
 							
 						stopForeground(true);
 										
@@ -844,7 +840,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 						AppPrefs.setPlayStage(getApplicationContext(),"S");
 						AppPrefs.setRecording(getApplicationContext(), false);		
 						
-						notificationManager.a();
+						notificationManager.cancelAll();
 							
 						stopForeground(true);
 										
@@ -872,7 +868,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 						
 						playing=false;
 						
-						notificationManager.a();
+						notificationManager.cancelAll();
 							
 						stopForeground(true);
 										
@@ -897,7 +893,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 						sendEmptyHandlerMessage(303);	
 						playing=false;	
 						updateNotification();
-						updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
+						updatePlaybackState(PlaybackState.STATE_PAUSED);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -918,7 +914,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 						playing=false;		
 						updateNotification();
 						if (mediaSession!=null) {
-							mediaSession.a();
+							mediaSession.release();
 						}
 					}
 				} catch (Exception e) {
@@ -938,7 +934,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 						sendEmptyHandlerMessage(303);	
 						playing=false;			
 						updateNotification();
-						updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);	
+						updatePlaybackState(PlaybackState.STATE_PAUSED);	
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -957,7 +953,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 						sendEmptyHandlerMessage(901);	
 						playing=false;			
 						updateNotification();
-						updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);	
+						updatePlaybackState(PlaybackState.STATE_PAUSED);	
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1007,9 +1003,9 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 		try {
 			Intent intent=null;			
 						
-	    	bn mBuilder = new bn(getApplicationContext());
-	    	cb notiStyle = new cb();
-	    	bn wearBuilder = new bn(getApplicationContext());
+	    	Notification.Builder mBuilder = new Notification.Builder(getApplicationContext());
+	    	Notification.WearableExtender notiStyle = new Notification.WearableExtender();
+	    	Notification.Builder wearBuilder = new Notification.Builder(getApplicationContext());
 	    	
 			notificationViews = new RemoteViews(getPackageName(), R.layout.custom_notification);
 			
@@ -1035,8 +1031,8 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 		    	
 	    	// The stop action is added in every stage, before the stage-specific play and record
 	    	// actions.
-	    	notiStyle.a(new 
-					bj(R.drawable.mediastop2, res.getString(R.string.stop_title), stopPendingIntent));	    	
+	    	notiStyle.addAction(new 
+					Notification.Action(R.drawable.mediastop2, res.getString(R.string.stop_title), stopPendingIntent));	    	
 	    	
 	  			// play stages: A paused, F network failed, P playing, H interrupted by phone, T cannot play
 	  			if (AppPrefs.getPlayStage(getApplicationContext()).equals("A")) {				
@@ -1049,8 +1045,8 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	    	  	
 	    			notiText=res.getString(R.string.play_pause)+AppPrefs.getStationName(getApplicationContext());
 	    			notificationViews.setTextViewText(R.id.noti_text, notiText);
-					notiStyle.a(new 
-							bj(R.drawable.mediaplay2, res.getString(R.string.play), playPendingIntent));
+					notiStyle.addAction(new 
+							Notification.Action(R.drawable.mediaplay2, res.getString(R.string.play), playPendingIntent));
 					
 					if (AppPrefs.getRecordState(getApplicationContext()).equals("R")) {
 	    				notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_disable2);
@@ -1062,8 +1058,8 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	  					recorderPendingIntent = PendingIntent.getService(getApplicationContext(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	  			
 		    			notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_stop2);
-		    			notiStyle.a(new 
-								bj(R.drawable.mediarecord_stop2, res.getString(R.string.recorder_stop), recorderPendingIntent));	  			
+		    			notiStyle.addAction(new 
+								Notification.Action(R.drawable.mediarecord_stop2, res.getString(R.string.recorder_stop), recorderPendingIntent));	  			
 		    		
 	    			} else {	    		
 	    				notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_disable2);
@@ -1082,8 +1078,8 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	    			
 	    			notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_disable2);
 	    			
-					notiStyle.a(new 
-							bj(R.drawable.mediaplay2, res.getString(R.string.play), playPendingIntent));
+					notiStyle.addAction(new 
+							Notification.Action(R.drawable.mediaplay2, res.getString(R.string.play), playPendingIntent));
 					
 					if (AppPrefs.getRecordState(getApplicationContext()).equals("R")) {
 						notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_disable2);
@@ -1095,8 +1091,8 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	  					recorderPendingIntent = PendingIntent.getService(getApplicationContext(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	  			
 		    			notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_stop2);
-		    			notiStyle.a(new 
-								bj(R.drawable.mediarecord_stop2, res.getString(R.string.recorder_stop), recorderPendingIntent));	  			
+		    			notiStyle.addAction(new 
+								Notification.Action(R.drawable.mediarecord_stop2, res.getString(R.string.recorder_stop), recorderPendingIntent));	  			
 		    		
 	    			} else {	    		
 	    				notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_disable2);
@@ -1113,8 +1109,8 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	    			notiText=res.getString(R.string.play_current)+AppPrefs.getStationName(getApplicationContext());
 	    			notificationViews.setTextViewText(R.id.noti_text, notiText);
 	    			
-					notiStyle.a(new 
-							bj(R.drawable.mediapause2, res.getString(R.string.pause),  playPendingIntent));
+					notiStyle.addAction(new 
+							Notification.Action(R.drawable.mediapause2, res.getString(R.string.pause),  playPendingIntent));
 					
 					if (AppPrefs.getRecordState(getApplicationContext()).equals("R")) {
 						notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_disable2);
@@ -1125,7 +1121,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 							intent.putExtra("fromNotify", true);
 							recorderPendingIntent = PendingIntent.getService(getApplicationContext(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 							notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_stop2);
-							notiStyle.a(new bj(R.drawable.mediarecord_stop2, res.getString(R.string.recorder_stop), recorderPendingIntent));
+							notiStyle.addAction(new Notification.Action(R.drawable.mediarecord_stop2, res.getString(R.string.recorder_stop), recorderPendingIntent));
 						} else {
 							// A start-recording button is offered only in stage "P", which is also
 							// the only stage where startRecording does anything.
@@ -1134,7 +1130,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 							intent.putExtra("fromNotify", true);
 							recorderPendingIntent = PendingIntent.getService(getApplicationContext(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		    			    notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_start2);
-		    			    notiStyle.a(new bj(R.drawable.mediarecord_start2, res.getString(R.string.recorder_start), recorderPendingIntent));
+		    			    notiStyle.addAction(new Notification.Action(R.drawable.mediarecord_start2, res.getString(R.string.recorder_start), recorderPendingIntent));
 		    		    }	    	
 	    		}		    		
 	  		} else if (AppPrefs.getPlayStage(getApplicationContext()).equals("H")) {				
@@ -1148,8 +1144,8 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	    			notiText=res.getString(R.string.play_pause)+res.getString(R.string.audio_focus_lost);
 	    			notificationViews.setTextViewText(R.id.noti_text, notiText);
 	    			
-					notiStyle.a(new 
-							bj(R.drawable.mediaplay2, res.getString(R.string.play), playPendingIntent));
+					notiStyle.addAction(new 
+							Notification.Action(R.drawable.mediaplay2, res.getString(R.string.play), playPendingIntent));
 					
 					if (AppPrefs.getRecordState(getApplicationContext()).equals("R")) {
 						notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_disable2);
@@ -1161,8 +1157,8 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	  					recorderPendingIntent = PendingIntent.getService(getApplicationContext(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	  			
 		    			notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_stop2);
-		    			notiStyle.a(new 
-								bj(R.drawable.mediarecord_stop2, res.getString(R.string.recorder_stop), recorderPendingIntent));	  			
+		    			notiStyle.addAction(new 
+								Notification.Action(R.drawable.mediarecord_stop2, res.getString(R.string.recorder_stop), recorderPendingIntent));	  			
 		    		
 	    			} else {	    		
 	    				notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_disable2);
@@ -1179,8 +1175,8 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	    			notiText=res.getString(R.string.play_can_not);
 	    			notificationViews.setTextViewText(R.id.noti_text, notiText);
 	    			
-					notiStyle.a(new 
-							bj(R.drawable.mediaplay2, res.getString(R.string.play), playPendingIntent));
+					notiStyle.addAction(new 
+							Notification.Action(R.drawable.mediaplay2, res.getString(R.string.play), playPendingIntent));
 					
 					if (AppPrefs.getRecordState(getApplicationContext()).equals("R")) {
 						notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_disable2);
@@ -1192,8 +1188,8 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	  					recorderPendingIntent = PendingIntent.getService(getApplicationContext(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	  			
 		    			notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_stop2);
-		    			notiStyle.a(new 
-								bj(R.drawable.mediarecord_stop2, res.getString(R.string.recorder_stop), recorderPendingIntent));	  			
+		    			notiStyle.addAction(new 
+								Notification.Action(R.drawable.mediarecord_stop2, res.getString(R.string.recorder_stop), recorderPendingIntent));	  			
 		    		
 	    			} else {	    		
 	    				notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_disable2);
@@ -1210,8 +1206,8 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	    	  	
 	    			notiText=res.getString(R.string.play_pause)+"Unknown State";
 	    			notificationViews.setTextViewText(R.id.noti_text, notiText);
-					notiStyle.a(new 
-							bj(R.drawable.mediaplay2, res.getString(R.string.play), playPendingIntent));
+					notiStyle.addAction(new 
+							Notification.Action(R.drawable.mediaplay2, res.getString(R.string.play), playPendingIntent));
 					
 					if (AppPrefs.getRecordState(getApplicationContext()).equals("R")) {
 						notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_disable2);
@@ -1223,8 +1219,8 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	  					recorderPendingIntent = PendingIntent.getService(getApplicationContext(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	  			
 		    			notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_stop2);
-		    			notiStyle.a(new 
-								bj(R.drawable.mediarecord_stop2, res.getString(R.string.recorder_stop), recorderPendingIntent));	  			
+		    			notiStyle.addAction(new 
+								Notification.Action(R.drawable.mediarecord_stop2, res.getString(R.string.recorder_stop), recorderPendingIntent));	  			
 		    		
 	    			} else {	    		
 	    				notificationViews.setImageViewResource(R.id.noti_record, R.drawable.mediarecord_disable2);
@@ -1240,7 +1236,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 		    // is "R". In that case the record button gets no click action.
 		    notificationViews.setOnClickPendingIntent(R.id.noti_record, recorderPendingIntent);
 		    
-	    	mBuilder.a(notificationViews);		
+	    	mBuilder.setContent(notificationViews);		
 	    	
 	    	notificationViews.setTextViewText(R.id.noti_title, res.getString(R.string.app_name));
 							
@@ -1251,55 +1247,55 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 			
 			String notiGroupKey=res.getString(R.string.notif_group);
     
-			mBuilder. a(System.currentTimeMillis()) 
-					  .b(1)
-					  .c(1) 
-	    		      .a(R.drawable.ic_launcher)
-	    			  .b(false)
-	    		      .a(ontapPendingIntent)
-	    		      .a(true)
-	    		      .a(notiGroupKey)
-	    		      .c(true);
+			mBuilder. setWhen(System.currentTimeMillis()) 
+					  .setPriority(Notification.PRIORITY_HIGH)
+					  .setVisibility(Notification.VISIBILITY_PUBLIC) 
+	    		      .setSmallIcon(R.drawable.ic_launcher)
+	    			  .setAutoCancel(false)
+	    		      .setContentIntent(ontapPendingIntent)
+	    		      .setOngoing(true)
+	    		      .setGroup(notiGroupKey)
+	    		      .setGroupSummary(true);
 			// Only stage "A" shows the paused text here. Every other stage, including F, T and H,
 			// shows the current-playing text.
 			if (AppPrefs.getPlayStage(getApplicationContext()).equals("A")) {
-				mBuilder.c(res.getString(R.string.play_pause)+AppPrefs.getStationName(getApplicationContext()));
+				mBuilder.setTicker(res.getString(R.string.play_pause)+AppPrefs.getStationName(getApplicationContext()));
 			} else {
-				mBuilder.c(res.getString(R.string.play_current)+AppPrefs.getStationName(getApplicationContext()));
+				mBuilder.setTicker(res.getString(R.string.play_current)+AppPrefs.getStationName(getApplicationContext()));
 			}	    		      
 	    		      
-	    	wearBuilder.a(R.drawable.ic_launcher)
-		               .a(ontapPendingIntent)
-		               .a((CharSequence) res.getString(R.string.app_name))
-		               .b(notiText);
+	    	wearBuilder.setSmallIcon(R.drawable.ic_launcher)
+		               .setContentIntent(ontapPendingIntent)
+		               .setContentTitle(res.getString(R.string.app_name))
+		               .setContentText(notiText);
 
 	    	if (SettingsActivity.isWearEnabled(getApplicationContext())) {
-	    		notiStyle.a(BitmapFactory.decodeResource(res, R.drawable.wear_background));
+	    		notiStyle.setBackground(BitmapFactory.decodeResource(res, R.drawable.wear_background));
 	    	}
 
-	    	wearBuilder.a(notiStyle)
-				       .a(notiGroupKey)
-				       .b(1)
-				       .c(1)
-				       .c(false)
-				       .a(System.currentTimeMillis());
+	    	wearBuilder.extend(notiStyle)
+				       .setGroup(notiGroupKey)
+				       .setPriority(Notification.PRIORITY_HIGH)
+				       .setVisibility(Notification.VISIBILITY_PUBLIC)
+				       .setGroupSummary(false)
+				       .setWhen(System.currentTimeMillis());
 	    					 
-			notificationManager =cr.a(getApplicationContext());
+			notificationManager =(NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
   		
   		
   			try {	
   				// The main notification uses id 1366 and the second builder posts under id 1367.
   				// Both share the group key set above.
-  				startForeground(1366, mBuilder.b());
+  				startForeground(1366, mBuilder.build());
 
   				Thread.sleep(100);
   			} catch (Exception e) {
   				e.printStackTrace();
   			} 	
   			
-  			Notification notification = wearBuilder.b();
+  			Notification notification = wearBuilder.build();
   			
-  			notificationManager.a(1367, notification); 
+  			notificationManager.notify(1367, notification); 
 
 		} catch (Exception e) {
 			System.out.println("Update Notification Fail");
@@ -1342,7 +1338,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	     		// mediaSession is static and outlives a service instance, so an earlier session
 	     		// may still exist here.
 	     		if (mediaSession!=null) {
-		    		mediaSession.a();
+		    		mediaSession.release();
 		    	}
 	
 		        Intent mediaButtonReceiver=new Intent(this,MediaButtonReceiver.class);
@@ -1351,28 +1347,27 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 
 		        mediaButtonComponent =new ComponentName(this, MediaButtonReceiver.class);	       
 		        
-		        mediaSession=new MediaSessionCompat(this,
-		        		getResources().getString(R.string.mediaSessionTAG),
-		        		mediaButtonComponent,
-		        		mbrPendingIntent);	
-		        mediaSession.a(new MediaSessionCallback(this));
-		        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+		        mediaSession=new MediaSession(this,
+		        		getResources().getString(R.string.mediaSessionTAG));
+		        mediaSession.setMediaButtonReceiver(mbrPendingIntent);
+		        mediaSession.setCallback(new MediaSessionCallback(this));
+		        mediaSession.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
 		        
-	            PlaybackStateCompat playbackState = new ar()
-	                    .a(PlaybackStateCompat.ACTION_PLAY
-	                            | PlaybackStateCompat.ACTION_PAUSE
-	                            | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-	                            | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
-	                            | PlaybackStateCompat.ACTION_PLAY_PAUSE
-	                            | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID)
-	                    .a(PlaybackStateCompat.STATE_PLAYING, 0, 1.0f, SystemClock.elapsedRealtime())
-	                    .a();
+	            PlaybackState playbackState = new PlaybackState.Builder()
+	                    .setActions(PlaybackState.ACTION_PLAY
+	                            | PlaybackState.ACTION_PAUSE
+	                            | PlaybackState.ACTION_SKIP_TO_PREVIOUS
+	                            | PlaybackState.ACTION_SKIP_TO_NEXT
+	                            | PlaybackState.ACTION_PLAY_PAUSE
+	                            | PlaybackState.ACTION_PLAY_FROM_MEDIA_ID)
+	                    .setState(PlaybackState.STATE_PLAYING, 0, 1.0f, SystemClock.elapsedRealtime())
+	                    .build();
 	                    	
 		        Resources res = this.getResources();
-	            MediaMetadataCompat metadata = buildMetadata(res,"");
-	            mediaSession.a(metadata);
-	            mediaSession.a(playbackState);
-		        mediaSession.a(true);	                    	
+	            MediaMetadata metadata = buildMetadata(res,"");
+	            mediaSession.setMetadata(metadata);
+	            mediaSession.setPlaybackState(playbackState);
+		        mediaSession.setActive(true);	                    	
 	        
 	    	} else {
 				mediaButtonComponent = new ComponentName(this,MediaButtonReceiver.class);
@@ -1406,14 +1401,14 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	    	if (Build.VERSION.SDK_INT>=14) {	
 	    		System.out.println("PlayStage release: "+AppPrefs.getPlayStage(getApplicationContext()));
 	    		
-	    		PlaybackStateCompat playbackState;
+	    		PlaybackState playbackState;
 	    		
 	    		// In stage "C" the session is not left paused. Other stages keep it active as
 	    		// paused with metadata so the controls stay visible.
 	    		if(AppPrefs.getPlayStage(getApplicationContext()).equals("C")) {
 	    			
 	    			if (mediaSession!=null) {
-	    				mediaSession.a();
+	    				mediaSession.release();
 	    			}	
 	    			
 	    			System.out.println("releaseMediaSession 14-A");
@@ -1421,22 +1416,22 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	    		} else {
 	    			
 	    			if (mediaSession!=null) {
-	    				playbackState = new ar()
-		                        .a(PlaybackStateCompat.ACTION_PLAY
-		                                | PlaybackStateCompat.ACTION_PAUSE
-		                                | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-		                                | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
-		                                | PlaybackStateCompat.ACTION_PLAY_PAUSE
-		                                | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID)
-		                        .a(PlaybackStateCompat.STATE_PAUSED, 0, 1.0f, SystemClock.elapsedRealtime())
-		                        .a();
+	    				playbackState = new PlaybackState.Builder()
+		                        .setActions(PlaybackState.ACTION_PLAY
+		                                | PlaybackState.ACTION_PAUSE
+		                                | PlaybackState.ACTION_SKIP_TO_PREVIOUS
+		                                | PlaybackState.ACTION_SKIP_TO_NEXT
+		                                | PlaybackState.ACTION_PLAY_PAUSE
+		                                | PlaybackState.ACTION_PLAY_FROM_MEDIA_ID)
+		                        .setState(PlaybackState.STATE_PAUSED, 0, 1.0f, SystemClock.elapsedRealtime())
+		                        .build();
 	    				
 	    			    Resources res = this.getResources();
-	    			    MediaMetadataCompat metadata = buildMetadata(res,"");
-	    	            mediaSession.a(metadata);
-	    	            mediaSession.a(playbackState);
+	    			    MediaMetadata metadata = buildMetadata(res,"");
+	    	            mediaSession.setMetadata(metadata);
+	    	            mediaSession.setPlaybackState(playbackState);
 	    			    
-	    	            mediaSession.a(true);
+	    	            mediaSession.setActive(true);
 	    			}
 	    			
 	    			System.out.println("releaseMediaSession 14-B");
@@ -1557,23 +1552,23 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	public void updatePlaybackState(int state) {
 		if(Build.VERSION.SDK_INT>=14) {
 			if (mediaSession!=null) {
-				mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+				mediaSession.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
 				
-	            PlaybackStateCompat playbackState = new ar()
-	                    .a(PlaybackStateCompat.ACTION_PLAY
-	                            | PlaybackStateCompat.ACTION_PAUSE
-	                            | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-	                            | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
-	                            | PlaybackStateCompat.ACTION_PLAY_PAUSE
-	                            | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID)
-	                    .a(state, 0, 1.0f, SystemClock.elapsedRealtime())
-	                    .a();
+	            PlaybackState playbackState = new PlaybackState.Builder()
+	                    .setActions(PlaybackState.ACTION_PLAY
+	                            | PlaybackState.ACTION_PAUSE
+	                            | PlaybackState.ACTION_SKIP_TO_PREVIOUS
+	                            | PlaybackState.ACTION_SKIP_TO_NEXT
+	                            | PlaybackState.ACTION_PLAY_PAUSE
+	                            | PlaybackState.ACTION_PLAY_FROM_MEDIA_ID)
+	                    .setState(state, 0, 1.0f, SystemClock.elapsedRealtime())
+	                    .build();
 	                    	
 		        Resources res = this.getResources();
-	            MediaMetadataCompat metadata = buildMetadata(res,res.getString(R.string.play_pause));
-	            mediaSession.a(metadata);
-	            mediaSession.a(playbackState);
-				mediaSession.a(true);
+	            MediaMetadata metadata = buildMetadata(res,res.getString(R.string.play_pause));
+	            mediaSession.setMetadata(metadata);
+	            mediaSession.setPlaybackState(playbackState);
+				mediaSession.setActive(true);
 				System.out.println("releaseMediaSession");
 			}	    	
 		} else {
