@@ -35,8 +35,8 @@ public class MainActivity extends Activity implements Handler.Callback,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		statusText = (TextView) findViewById(R.id.textviewStatus);
-		channelListView = (ExpandableListView) findViewById(R.id.channelListView);
+		statusText = findViewById(R.id.textviewStatus);
+		channelListView = findViewById(R.id.channelListView);
 		channelListView.setOnChildClickListener(this);
 		handler = new Handler(this);
 		handler.sendEmptyMessage(AppPrefs.getPlayStage(getApplicationContext()).equals("P") ? 302 : 303);

@@ -34,7 +34,7 @@ public class RestoreBackupFileActivity extends Activity {
 		String path = getIntent().getData().getEncodedPath();
 
 		if (path != null && path.length() >= 20) {
-			TextView textOutput = (TextView) findViewById(R.id.textOutput);
+			TextView textOutput = findViewById(R.id.textOutput);
 			textOutput.setText(path);
 			try {
 				ChannelDatabaseHelper channelDatabaseHelper = new ChannelDatabaseHelper(

@@ -6,7 +6,6 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -110,7 +109,7 @@ public class SearchResultsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_results);
-		listView = (ListView) findViewById(R.id.channelListView);
+		listView = findViewById(R.id.channelListView);
 
 		ActionBar ab = getActionBar();
 		ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -118,8 +117,7 @@ public class SearchResultsActivity extends Activity {
 		ab.setDisplayHomeAsUpEnabled(true); // 顯示返回的箭頭
 
 		ab.setHomeButtonEnabled(true);
-		Drawable d = null;
-		ab.setHomeAsUpIndicator(d);
+		ab.setHomeAsUpIndicator(null);
 
 		handleIntent(getIntent());
 	}

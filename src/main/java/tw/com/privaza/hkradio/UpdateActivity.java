@@ -3,7 +3,6 @@ package tw.com.privaza.hkradio;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -25,10 +24,9 @@ public class UpdateActivity extends Activity {
 		ab.setDisplayShowHomeEnabled(true);
 		ab.setDisplayHomeAsUpEnabled(true); 
 		ab.setHomeButtonEnabled(true);
-		Drawable d = null;
-		ab.setHomeAsUpIndicator(d);
+		ab.setHomeAsUpIndicator(null);
 
-		updateTextView = (TextView) findViewById(R.id.textviewUpdate);
+		updateTextView = findViewById(R.id.textviewUpdate);
 		updateTextView.setText(R.string.update_news_descript);
 		String[] updateData = AppPrefs.getUpdateInfo(getApplicationContext());
 		if (updateData[0] != null && !updateData[0].equals("")) {
