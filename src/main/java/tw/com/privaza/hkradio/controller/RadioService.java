@@ -474,7 +474,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 		} finally {	
 			 // On API 14 and later the session is left active in the paused state with the "cannot
 			 // play" title. Older versions drop the media button receiver instead.
-			 if(Build.VERSION.SDK_INT>=14)
+			 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				PlaybackState playbackState = new PlaybackState.Builder()
 	                    .setActions(PlaybackState.ACTION_PLAY
@@ -1331,7 +1331,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	  	   
 	    try {		    	
 	    	
-	    	if (Build.VERSION.SDK_INT>=14) {
+	    	if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	    		
 	    		System.out.println("已註冊耳機14");
 		        
@@ -1398,7 +1398,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 			e.printStackTrace();
 		}
 	    try {
-	    	if (Build.VERSION.SDK_INT>=14) {	
+	    	if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {	
 	    		System.out.println("PlayStage release: "+AppPrefs.getPlayStage(getApplicationContext()));
 	    		
 	    		PlaybackState playbackState;
@@ -1550,7 +1550,7 @@ public class RadioService extends Service implements MediaPlayer.OnBufferingUpda
 	}
 	
 	public void updatePlaybackState(int state) {
-		if(Build.VERSION.SDK_INT>=14) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (mediaSession!=null) {
 				mediaSession.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
 				
