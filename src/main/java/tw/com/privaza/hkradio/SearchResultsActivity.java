@@ -97,9 +97,9 @@ public class SearchResultsActivity extends Activity {
 			} else {
 				// 從Selectable選點選結果
 				Bundle bundle = intent.getExtras();
-				String w = bundle.getString("intent_extra_data_key");
-				if (w != null) {
-					selectChannel(w);
+				String keyword = bundle.getString(SearchManager.EXTRA_DATA_KEY);
+				if (keyword != null) {
+					selectChannel(keyword);
 				}
 			}
 		}
